@@ -132,7 +132,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 		gridView = (GridView) rootView.findViewById(R.id.fragment_cardssets_slide_page_gridview);
 		gridView.setNumColumns(columnsCount);
 		gridView.setVerticalSpacing(0);
-		CardSetsGridViewAdapter adapter = new CardSetsGridViewAdapter(getLifecycleActivity());
+		CardSetsGridViewAdapter adapter = new CardSetsGridViewAdapter(getActivity());
 		gridView.setAdapter(adapter);
 
 		// Types 3 to 6 handle taps on each cell view for selection, so the grid-level click
@@ -157,7 +157,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 
 	private void calculateDimensions() {
 		display = getResources().getDisplayMetrics();
-		drawHelper = new DrawHelper(getLifecycleActivity());
+		drawHelper = new DrawHelper(getActivity());
 		imageWidth = drawHelper.getCardSetImageWidth();
 		imageHeight = drawHelper.getCardSetImageHeight();
 	}
@@ -212,7 +212,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 		 * call on a non-starred cell.
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			final CardSet cardSet = cardSets.get(position);
 			View view;
 			if (cardSet != null) {

@@ -132,8 +132,8 @@ class TutorialFragment : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         // Runs on every dismissal, marking the tutorial as seen and storing its version.
-        TutorialUtils.setTutorialVisible(lifecycleActivity, false)
-        TutorialUtils.setTutorialVersion(lifecycleActivity)
+        TutorialUtils.setTutorialVisible(activity, false)
+        TutorialUtils.setTutorialVersion(activity)
         super.onDismiss(dialog)
     }
 

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the Play Billing Library 1.x (com.android.billingclient, not served by any package
+ * registry reached here). It connects at once, prices the app's products from its own list and
+ * answers unpaid: a purchase flow ends cancelled and nothing is owned, unless a test calls
+ * BillingClient.approveNextPurchase() first.
+ */
+package com.android.billingclient.api;
+
+public class SkuDetails {
+    private final String sku;
+    private final long priceAmountMicros;
+    private final String priceCurrencyCode;
+
+    SkuDetails(String sku, long priceAmountMicros, String priceCurrencyCode) {
+        this.sku = sku;
+        this.priceAmountMicros = priceAmountMicros;
+        this.priceCurrencyCode = priceCurrencyCode;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public long getPriceAmountMicros() {
+        return priceAmountMicros;
+    }
+
+    public String getPriceCurrencyCode() {
+        return priceCurrencyCode;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Play Billing Library 1.x (com.android.billingclient, not served by any package
+ * registry reached here). It connects at once, prices the app's products from its own list and
+ * answers unpaid: a purchase flow ends cancelled and nothing is owned, unless a test calls
+ * BillingClient.approveNextPurchase() first.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class SkuDetailsParams {
+    private List<String> skusList;
+
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skusList) {
+            params.skusList = skusList;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}
