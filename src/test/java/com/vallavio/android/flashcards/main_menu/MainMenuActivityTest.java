@@ -8,11 +8,11 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallavio.android.flashcards.R;
+import com.vallavio.android.flashcards.Screens;
 import com.vallavio.android.flashcards.sets.SetsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +20,7 @@ public class MainMenuActivityTest {
 
     @Test
     public void startsToMenuAndOpensFirstSeries() {
-        MainMenuActivity<?> activity = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        MainMenuActivity<?> activity = Screens.start(MainMenuActivity.class, null);
         RecyclerView sets = activity.findViewById(R.id.rvSets);
         RecyclerView games = activity.findViewById(R.id.rvGames);
         assertEquals(2, sets.getAdapter().getItemCount());
