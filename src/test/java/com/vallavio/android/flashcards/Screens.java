@@ -57,6 +57,12 @@ public final class Screens {
         return start(expected, next);
     }
 
+    /** Leaves the app from the screen in front, as the home key does. */
+    public static void leave() {
+        front.pause().stop();
+        front = null;
+    }
+
     public static Intent intent(Class<?> screen, String key, int value) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
     }
@@ -90,13 +96,10 @@ public final class Screens {
         idle();
     }
 
-    public static String gateQuestion(FragmentActivity activity) {
-        return ((TextView) gate(activity).requireView().findViewById(R.id.parent_gate_question)).getText().toString();
-    }
-
     /** Answers the parental gate; the right answer is the sum of the question's two numbers. */
     public static void answerGate(FragmentActivity activity, boolean right) {
-        Matcher numbers = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(gateQuestion(activity));
+        TextView question = gate(activity).requireView().findViewById(R.id.parent_gate_question);
+        Matcher numbers = Pattern.compile("(\\d+) \\+ (\\d+)").matcher(question.getText());
         numbers.find();
         int sum = Integer.parseInt(numbers.group(1)) + Integer.parseInt(numbers.group(2));
         ((EditText) gate(activity).requireView().findViewById(R.id.parent_gate_answer))
