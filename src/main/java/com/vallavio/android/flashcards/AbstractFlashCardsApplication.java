@@ -6,6 +6,8 @@ import android.util.LruCache;
 
 import com.squareup.otto.Bus;
 
+import timber.log.Timber;
+
 /**
  * Application base: the one event bus of the process, the bitmap memory cache and the asset
  * loading manager, which fetches the on-demand packs at start.
@@ -19,6 +21,10 @@ public abstract class AbstractFlashCardsApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The app's classes log through Timber, which writes nothing until a tree is planted.
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
         // An eighth of the heap, counted in kilobytes.
         memoryCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
             @Override
