@@ -46,8 +46,4 @@ public abstract class MusicAbstractActivity extends AppCompatActivity {
             player.pause();
         }
     }
-
-    public static boolean isMusicPlaying() {
-        return player != null && player.isPlaying();
-    }
 }

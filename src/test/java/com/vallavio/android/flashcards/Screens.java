@@ -57,12 +57,6 @@ public final class Screens {
         return start(expected, next);
     }
 
-    /** Leaves the app from the screen in front, as the home key does. */
-    public static void leave() {
-        front.pause().stop();
-        front = null;
-    }
-
     public static Intent intent(Class<?> screen, String key, int value) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value);
     }
