@@ -20,8 +20,8 @@ public class Utils {
     }
 
     /**
-     * Decodes an image of the assets or the asset packs, scaled down by powers of two while it is
-     * at least twice the asked size; null when the file is not found.
+     * Decodes an image of the assets or the asset packs, scaled down to fit the asked size (never
+     * up); null when the file is not found.
      */
     public static Bitmap getBitmapFromExpansionFile(String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -30,13 +30,20 @@ public class Utils {
         if (options.outWidth <= 0) {
             return null;
         }
+        // Decodes at a power-of-two fraction first, so a large picture is never held whole.
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width
                 && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        return decode(path, options);
+        Bitmap bitmap = decode(path, options);
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        if (scale >= 1) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
     }
 
     private static Bitmap decode(String path, BitmapFactory.Options options) {
