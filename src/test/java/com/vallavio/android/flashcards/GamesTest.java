@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vallavio.android.flashcards.find_card.FindCardActivity;
 import com.vallavio.android.flashcards.find_word.FindWordActivity;
+import com.vallavio.android.flashcards.main_menu.MainMenuActivity;
 import com.vallavio.android.flashcards.puzzle.PuzzleActivity;
 import com.vallavio.android.flashcards.sets.AbstractSetsActivity;
 import com.vallavio.android.flashcards.sets.SetsActivity;
@@ -55,7 +58,13 @@ public class GamesTest {
 
     @Test
     public void findCardPlayedThroughEndsOnSets() {
-        FindCardActivity game = game(FindCardActivity.class, 3);
+        MainMenuActivity<?> menu = start(MainMenuActivity.class, null);
+        ((RecyclerView) menu.findViewById(R.id.rvGames)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        SetsActivity sets = Screens.follow(menu, SetsActivity.class);
+        Screens.tapSet(sets, 0);
+        Screens.tapSet(sets, 1);
+        sets.findViewById(R.id.start_button).performClick();
+        FindCardActivity game = Screens.follow(sets, FindCardActivity.class);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         TextView prompt = game.findViewById(R.id.game_prompt);
         for (int round = 0; round < game.cards.size(); round++) {
