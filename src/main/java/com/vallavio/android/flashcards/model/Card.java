@@ -18,10 +18,6 @@ public class Card {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getImagePath() {
         return "cards/" + image + ".jpg";
     }
