@@ -151,11 +151,10 @@ abstract class AbstractAssetsLoadingManager(
     }
 
     fun addPackToFetch(assetName: String) {
-        // Recorded as pending even when offline, so reloadPacks can retry the pack later.
-        pendingPacks.add(assetName)
-        // Skips the fetch when the pack already has a location on the device, but it still stays
-        // pending until a COMPLETED update arrives.
+        // Skips the fetch when the pack already has a location on the device.
         if (getAbsoluteAssetPath(assetName) == null) {
+            // Recorded as pending even when offline, so reloadPacks can retry the pack later.
+            pendingPacks.add(assetName)
             if (Utils.isNetworkConnected(app.applicationContext)) {
                 packsInProgress.add(assetName)
                 assetPackManager!!.fetch(listOf(assetName))
@@ -225,9 +224,8 @@ abstract class AbstractAssetsLoadingManager(
     }
 
     fun isImageAssetReady(path: String): Boolean {
-        // Card images live under cards/ as JPEG; this opens a stream only to test existence and
-        // never closes it.
-        return getValidStream("cards/$path.jpg") != null
+        // Card images live under cards/ as JPEG; this opens a stream only to test existence.
+        return getValidStream("cards/$path.jpg")?.use { true } ?: false
     }
 
     abstract fun getValidStream(filePath: String): InputStream?

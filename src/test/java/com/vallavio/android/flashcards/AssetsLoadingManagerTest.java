@@ -74,4 +74,11 @@ public class AssetsLoadingManagerTest {
         assertTrue(assets.isPackReady(FREE_PACK));
         assertFalse(assets.isPackReady(PAID_PACK));
     }
+
+    @Test
+    public void packOnDeviceAtStartIsReady() {
+        assertTrue(packFolder(FREE_PACK).mkdirs());
+        FlashCardsApplication.getInstance().onCreate();
+        assertTrue(FlashCardsApplication.getInstance().getAssetsLoadingManager().isPackReady(FREE_PACK));
+    }
 }

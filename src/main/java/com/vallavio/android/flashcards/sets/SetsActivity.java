@@ -229,6 +229,7 @@ public class SetsActivity extends AbstractSetsActivity {
                     mProgressDialog = null;
                     runPurchaseActivity();
                 } else {
+                    mProgressDialog.dismiss();
                     iabErrorDialog();
                     showLock();
                 }
@@ -300,7 +301,7 @@ public class SetsActivity extends AbstractSetsActivity {
         } else {
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 // The reference is cleared only when the dialog is showing.
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
                 mProgressDialog = null;
             }
         }

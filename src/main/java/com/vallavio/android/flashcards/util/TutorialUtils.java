@@ -12,8 +12,8 @@ public class TutorialUtils {
     private static final String TUTORIAL_VERSION = "tutorial_version";
 
     public static boolean isTutorialVisible(Context context) {
-        // Defaults to hidden when the preference was never written.
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHOW_APP_TUTORIAL, false);
+        // Defaults to shown when the preference was never written.
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHOW_APP_TUTORIAL, true);
     }
 
     public static void setTutorialVisible(Context context, boolean tutorialVisible) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,24 +100,39 @@ public class PurchaseTest {
         assertFalse(PurchaseController.getInstance().isAnyPurchasePresent());
     }
 
-    @Test
+    /** Runs the action while the controller also asks for a SKU that the store lacks. */
     @SuppressWarnings("unchecked")
-    public void productDetailsWithUnknownSkuGiveMinusTwo() throws Exception {
+    private static void withUnknownSku(Runnable action) throws Exception {
         Field field = PurchaseController.class.getDeclaredField("skuList");
         field.setAccessible(true);
         List<String> skus = (List<String>) field.get(PurchaseController.getInstance());
-        idle();
-        List<Integer> results = new ArrayList<>();
-        PurchaseController.getInstance().updateProductDetails(results::add);
-        idle();
         skus.add("com.vallavio.android.flashcards.unknown");
         try {
-            PurchaseController.getInstance().updateProductDetails(results::add);
+            action.run();
             idle();
         } finally {
             skus.remove("com.vallavio.android.flashcards.unknown");
         }
+    }
+
+    @Test
+    public void productDetailsWithUnknownSkuGiveMinusTwo() throws Exception {
+        idle();
+        List<Integer> results = new ArrayList<>();
+        PurchaseController.getInstance().updateProductDetails(results::add);
+        idle();
+        withUnknownSku(() -> PurchaseController.getInstance().updateProductDetails(results::add));
         assertEquals(List.of(0, -2), results);
+    }
+
+    @Test
+    public void failedDetailsRequestClosesWaitDialog() throws Exception {
+        SetsActivity sets = start(SetsActivity.class, intent(SetsActivity.class, "cardsets", 0));
+        PurchaseRepository.getInstance().saveProductDetails(SECOND_PACK, null);
+        withUnknownSku(sets::purchaseAll);
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertFalse(sets.isPrePurchase());
     }
 
     @Test
