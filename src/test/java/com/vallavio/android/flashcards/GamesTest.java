@@ -58,7 +58,7 @@ public class GamesTest {
 
     @Test
     public void findCardPlayedThroughEndsOnSets() {
-        MainMenuActivity<?> menu = start(MainMenuActivity.class, null);
+        MainMenuActivity menu = start(MainMenuActivity.class, null);
         ((RecyclerView) menu.findViewById(R.id.rvGames)).findViewHolderForAdapterPosition(0).itemView.performClick();
         SetsActivity sets = Screens.follow(menu, SetsActivity.class);
         Screens.tapSet(sets, 0);

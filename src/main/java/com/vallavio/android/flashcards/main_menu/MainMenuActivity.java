@@ -39,7 +39,7 @@ import kotlin.Unit;
  * Main menu: two card series, a slideshow, four games and a special-offer banner driven by remote
  * config.
  */
-public class MainMenuActivity<menuSpecialOffer> extends MainMenuAbstractActivity {
+public class MainMenuActivity extends MainMenuAbstractActivity {
 
     private boolean busRegistered;
     private boolean purchaseFlowActive;
@@ -120,7 +120,7 @@ public class MainMenuActivity<menuSpecialOffer> extends MainMenuAbstractActivity
     public void checkReview() {
         // Asks for a review only on API 21 and above, only when returning to the menu with
         // IS_RETURN set, and only when preferences say it is time.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (getIntent().getBooleanExtra("IS_RETURN", false)) {
                 if (SharedPreferencesManager.getInstance().isTimeToReviewApp()) {
                     requestReview();
@@ -227,9 +227,9 @@ public class MainMenuActivity<menuSpecialOffer> extends MainMenuAbstractActivity
                 getString(R.string.study_languages),
                 () -> startSetsActivity(2)));
 
-        MenuGamesAdapter menuSetsAdapter = new MenuGamesAdapter(items);
+        MenuGamesAdapter menuGamesAdapter = new MenuGamesAdapter(items);
         rvGames.setHasFixedSize(true);
-        rvGames.setAdapter(menuSetsAdapter);
+        rvGames.setAdapter(menuGamesAdapter);
         setLayoutManager(rvGames);
 
     }
@@ -259,11 +259,11 @@ public class MainMenuActivity<menuSpecialOffer> extends MainMenuAbstractActivity
                         // When remote settings require it, the parental gate comes first and the
                         // action runs from its callback; otherwise the action runs at once.
                         if (FlashCardsApplication.getInstance().isRemoteSettingsShowParentalGateInSpecialOfferAlert()) {
-                            ParentGateDialog dialog2 = new ParentGateDialog(() -> {
+                            ParentGateDialog parentGateDialog = new ParentGateDialog(() -> {
                                 openWebOrStartPurchase();
                                 return Unit.INSTANCE;
                             });
-                            dialog2.show(getSupportFragmentManager(), "Parental gate");
+                            parentGateDialog.show(getSupportFragmentManager(), "Parental gate");
                         } else {
                             openWebOrStartPurchase();
                         }

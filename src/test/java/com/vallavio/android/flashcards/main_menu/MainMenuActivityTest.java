@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
-    private static MainMenuActivity<?> menu(boolean isReturn) {
+    private static MainMenuActivity menu(boolean isReturn) {
         return start(MainMenuActivity.class, Screens.intent(MainMenuActivity.class, "unused", 0).putExtra("IS_RETURN", isReturn));
     }
 
     @Test
     public void startsToMenuAndOpensFirstSeries() {
-        MainMenuActivity<?> activity = menu(false);
+        MainMenuActivity activity = menu(false);
         RecyclerView sets = activity.findViewById(R.id.rvSets);
         RecyclerView games = activity.findViewById(R.id.rvGames);
         assertEquals(2, sets.getAdapter().getItemCount());
@@ -58,7 +58,7 @@ public class MainMenuActivityTest {
     @Test
     public void offerPurchaseRunsOnlyAfterParentalGateAndHidesBanner() {
         idle();
-        MainMenuActivity<?> activity = menu(false);
+        MainMenuActivity activity = menu(false);
         activity.imageProposition.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -79,7 +79,7 @@ public class MainMenuActivityTest {
 
     @Test
     public void tutorialShowsUntilClosed() {
-        MainMenuActivity<?> activity = menu(false);
+        MainMenuActivity activity = menu(false);
         TutorialFragment tutorial = (TutorialFragment) activity.getSupportFragmentManager().findFragmentByTag("tutorial");
         tutorial.requireView().findViewById(R.id.llRight).performClick();
         tutorial.requireView().findViewById(R.id.llRight).performClick();
@@ -105,7 +105,7 @@ public class MainMenuActivityTest {
 
     @Test
     public void reportEmailHasAddressAndSubject() {
-        MainMenuActivity<?> activity = menu(false);
+        MainMenuActivity activity = menu(false);
         AboutUtils.startReportEmailIntent(activity);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
