@@ -32,7 +32,6 @@ import com.vallavio.android.flashcards.util.Utils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -40,11 +39,11 @@ import java.util.List;
 
 public abstract class AbstractSetsPageFragment extends Fragment {
 	private int columnsCount;
-	private int rawsCount;
+	private int rowsCount;
 	private CompositeDisposable compositeDisposable = new CompositeDisposable();
 	private static final int RETRY_MAX_ATTEMPTS = 3;
 
-	int[] intArray;
+	int[] cardSetsRange;
 	private int mCardSetType;
 	private int imageWidth;
 	private int imageHeight;
@@ -61,10 +60,10 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		intArray = getArguments().getIntArray("cardsets_range");
+		cardSetsRange = getArguments().getIntArray("cardsets_range");
 		mCardSetType = getArguments().getInt(
 				"cardsets");
-		rawsCount = getArguments().getInt(
+		rowsCount = getArguments().getInt(
 				"raw");
 		columnsCount = getArguments().getInt(
 				"column");
@@ -75,39 +74,39 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 		// it takes the first slot of the page whose range starts at 0, so every later page starts
 		// one set earlier in the list. Example: range {6, 12} with stars gives sets 5 to 11.
 		List<CardSet> tempCardSets = new ArrayList<>();
-		if (intArray != null) {
+		if (cardSetsRange != null) {
 			List<CardSet> currentCardSets = getCardSets();
 			int sublistEnd = 0;
 			if (currentCardSets != null) {
 				// If the range reaches past the list, the end is clamped to the list size. The
 				// value differs by one between the two branches because the stars branch uses
 				// sublistEnd as an exclusive end and the other branch adds 1.
-				if (currentCardSets.size() <= (intArray[1])) {
+				if (currentCardSets.size() <= (cardSetsRange[1])) {
 					if (isStarsSetExists()) {
 						sublistEnd = currentCardSets.size();
 					} else {
 						sublistEnd = currentCardSets.size() - 1;
 					}
 				} else {
-					sublistEnd = intArray[1];
+					sublistEnd = cardSetsRange[1];
 				}
 			}
 
 			if (isStarsSetExists()) {
-				if (intArray[0] == 0) {
+				if (cardSetsRange[0] == 0) {
 					tempCardSets.add(starsSet);
-					tempCardSets.addAll(currentCardSets.subList(intArray[0], sublistEnd));
+					tempCardSets.addAll(currentCardSets.subList(cardSetsRange[0], sublistEnd));
 				} else {
-					tempCardSets.addAll(currentCardSets.subList(intArray[0] - 1, sublistEnd));
+					tempCardSets.addAll(currentCardSets.subList(cardSetsRange[0] - 1, sublistEnd));
 				}
 			} else {
-				tempCardSets.addAll(currentCardSets.subList(intArray[0], sublistEnd+1));
+				tempCardSets.addAll(currentCardSets.subList(cardSetsRange[0], sublistEnd+1));
 			}
 		}
 		// Fills the rest of the grid with nulls up to rows times columns, so every page has the
 		// same cell count. Example: 3 rows, 4 columns and 9 sets give 3 null cells, which getView
 		// draws invisible.
-		int tail = rawsCount * columnsCount - tempCardSets.size();
+		int tail = rowsCount * columnsCount - tempCardSets.size();
 		for (int i = 0; i < tail; i++) {
 			tempCardSets.add(null);
 		}
@@ -129,7 +128,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 		calculateDimensions();
 
 		mColumns = drawHelper.getCardSetColumns();
-		gridView = (GridView) rootView.findViewById(R.id.fragment_cardssets_slide_page_gridview);
+		gridView = rootView.findViewById(R.id.fragment_cardssets_slide_page_gridview);
 		gridView.setNumColumns(columnsCount);
 		gridView.setVerticalSpacing(0);
 		CardSetsGridViewAdapter adapter = new CardSetsGridViewAdapter(getActivity());
@@ -142,7 +141,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 			if (position < cardSets.size()) {
 				// The posted number is the range start plus the cell position and takes no account
 				// of the starred offset.
-				int cardsetNumber = intArray[0] + position;
+				int cardsetNumber = cardSetsRange[0] + position;
 					FlashCardsApplication.getInstance().getBus().post(new CardSetClickedEvent(cardsetNumber));
 				}
 			});
@@ -220,7 +219,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
                     view = inflater.inflate(R.layout.view_cardset_simple, parent, false);
                 } else {
                     view = inflater.inflate(R.layout.view_cardset, parent, false);
-                    ImageView mSelectedImageView = (AppCompatImageView) view.findViewById(R.id.view_cardsets_image_selected);
+                    ImageView mSelectedImageView = view.findViewById(R.id.view_cardsets_image_selected);
                     if (cardSet.isCardSelected()) {
                         mSelectedImageView.setVisibility(View.VISIBLE);
                     } else {
@@ -232,20 +231,20 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 							// The threshold of 3 here is fixed and does not use getFreeCardsCount.
 							// A locked cell does not toggle; it still posts a selected event for
 							// its index.
-							if (intArray[0] + position < 3 || cardSet.getmLink() != null || isCardClickAdditionalRequirements() || mCardSetType == 6)   {
+							if (cardSetsRange[0] + position < 3 || cardSet.getmLink() != null || isCardClickAdditionalRequirements() || mCardSetType == 6)   {
 								cardSets.get(position).setCardSelection(!cardSets.get(position).isCardSelected());
 								if (cardSet.isCardSelected()) {
 									mSelectedImageView.setVisibility(View.VISIBLE);
-									FlashCardsApplication.getInstance().getBus().post(new CardSetSelectedEvent(intArray[0] + position));
+									FlashCardsApplication.getInstance().getBus().post(new CardSetSelectedEvent(cardSetsRange[0] + position));
 								} else {
 									mSelectedImageView.setVisibility(View.INVISIBLE);
-									FlashCardsApplication.getInstance().getBus().post(new CardSetUnselectedEvent(intArray[0] + position));
+									FlashCardsApplication.getInstance().getBus().post(new CardSetUnselectedEvent(cardSetsRange[0] + position));
 								}
 
 							} else {
 
 
-								FlashCardsApplication.getInstance().getBus().post(new CardSetSelectedEvent(intArray[0] + position));
+								FlashCardsApplication.getInstance().getBus().post(new CardSetSelectedEvent(cardSetsRange[0] + position));
 
 							}
 						}
@@ -257,13 +256,13 @@ public abstract class AbstractSetsPageFragment extends Fragment {
                     view.setOnClickListener(cardOnClickListener);
                 }
 
-                RelativeLayout mImageContainer = (RelativeLayout) view.findViewById(R.id.view_cardsets_image_container);
+                RelativeLayout mImageContainer = view.findViewById(R.id.view_cardsets_image_container);
 
-                AppCompatImageView mImageView = (AppCompatImageView) view.findViewById(R.id.view_cardsets_image);
-                AppCompatImageView mImageViewLock = (AppCompatImageView) view.findViewById(R.id.view_cardsets_image_lock);
-                TextView mTextView = (TextView) view.findViewById(R.id.view_cardsets_name);
+                AppCompatImageView mImageView = view.findViewById(R.id.view_cardsets_image);
+                AppCompatImageView mImageViewLock = view.findViewById(R.id.view_cardsets_image_lock);
+                TextView mTextView = view.findViewById(R.id.view_cardsets_name);
                 TextViewUtils.setFont(mTextView, "calibri");
-                if(display.densityDpi <= 160)
+                if(display.densityDpi <= DisplayMetrics.DENSITY_MEDIUM)
                     mTextView.setTextSize(getResources().getDimension(R.dimen.card_sets_text_view_size));
                 mTextView.setText(cardSet.getName());
 
@@ -292,12 +291,12 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 					// Retries only on NullPointerException, at most RETRY_MAX_ATTEMPTS times. When
 					// the range is used up, retryWhen completes and the error handler does not
 					// run; other errors reach the handler below.
-					Disposable subscribe = bitmapRequest
+					compositeDisposable.add(bitmapRequest
 							.retryWhen(objectObservable -> objectObservable
 									.filter(throwable -> throwable instanceof NullPointerException)
 									.zipWith(Observable.range(1, RETRY_MAX_ATTEMPTS),
 											(throwable, attempt) -> {
-												Log.e(AbstractSetsPageFragment.class.getSimpleName(), "retry:"+String.valueOf(attempt) + " " + throwable.toString());
+												Log.e(AbstractSetsPageFragment.class.getSimpleName(), "retry:" + attempt + " " + throwable.toString());
 												return attempt;
 											}))
 							.subscribeOn(Schedulers.io())
@@ -307,7 +306,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 								// The starred cell shifts the indices, so one more cell is free.
 								if (isStarsSetExists()) freeCards++;
 								mImageView.setImageBitmap(bitmap);
-								if (intArray[0] + position < freeCards || cardSet.getmLink() != null || isCardClickAdditionalRequirements()) {
+								if (cardSetsRange[0] + position < freeCards || cardSet.getmLink() != null || isCardClickAdditionalRequirements()) {
 									mImageView.setImageAlpha( 255);
 									mImageViewLock.setVisibility(View.INVISIBLE);
 								} else {
@@ -317,8 +316,7 @@ public abstract class AbstractSetsPageFragment extends Fragment {
 							}, throwable -> {
 								FirebaseCrashlytics.getInstance().recordException(throwable);
 								Log.e(AbstractSetsPageFragment.class.getSimpleName(), throwable.toString());
-							});
-					compositeDisposable.add(subscribe);
+							}));
 
                     // These run before the async result arrives. The cell shows dimmed and without
                     // a lock until the subscriber sets the final state.
