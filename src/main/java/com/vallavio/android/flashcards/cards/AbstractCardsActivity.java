@@ -33,7 +33,7 @@ import java.util.List;
  */
 public abstract class AbstractCardsActivity extends MusicAbstractActivity {
 
-    private static final int STARRED_SET = -100;
+    public static final int STARRED_SET = -100;
     private static final long SLIDESHOW_DELAY_MS = 4000;
 
     protected int mSetType;

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.vallavio.android.flashcards.FlashCardsApplication;
 import com.vallavio.android.flashcards.PurchaseController;
 import com.vallavio.android.flashcards.R;
+import com.vallavio.android.flashcards.cards.AbstractCardsActivity;
 import com.vallavio.android.flashcards.cards.CardsActivity;
 import com.vallavio.android.flashcards.events.CardSetClickedEvent;
 import com.vallavio.android.flashcards.events.CardSetSelectedEvent;
 import com.vallavio.android.flashcards.events.CardSetUnselectedEvent;
-import com.vallavio.android.flashcards.model.CardSet;
 import com.vallavio.android.flashcards.parent_gate.ParentGateDialog;
 import com.vallavio.android.flashcards.purchase.PurchaseActivity;
 import com.vallavio.android.flashcards.util.AnalyticsUtil;
@@ -172,7 +172,7 @@ public class SetsActivity extends AbstractSetsActivity {
                 navigationStart(2);
 
                 Intent i = new Intent(SetsActivity.this, CardsActivity.class);
-                i.putExtra("com.vallavio.android.flashcards.ACTIVE_CARD_POSITION", -100);
+                i.putExtra("com.vallavio.android.flashcards.ACTIVE_CARD_POSITION", AbstractCardsActivity.STARRED_SET);
                 i.putExtra("com.vallavio.android.flashcards.ACTIVE_SET_POSITION", 1);
                 i.putExtra("page_number", mPager.getCurrentItem());
                 i.putExtra("cardsets", mSetType);
@@ -188,7 +188,7 @@ public class SetsActivity extends AbstractSetsActivity {
 
         // The free check uses the raw event position (stars slot included), while the list lookup
         // uses the shifted index; a set with a link opens even when locked.
-        if (getCardSets() != null && (event.getPosition() < getFreeCardsCount() || ((CardSet) getCardSets().get(cardSetPosition)).getmLink() != null
+        if (getCardSets() != null && (event.getPosition() < getFreeCardsCount() || getCardSets().get(cardSetPosition).getmLink() != null
                 || isAllOwned())) {
             showCards(cardSetPosition, false);
         } else {
