@@ -103,7 +103,7 @@ public class PurchaseActivity extends MusicAbstractActivity {
         // The restore row is always last and always present, so the list is never empty.
         items.add(RESTORE_ITEM);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list_purchases);
+        RecyclerView recyclerView = findViewById(R.id.list_purchases);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new RecyclerViewMargin());
         PurchaseAdapter purchaseAdapter = new PurchaseAdapter();
@@ -222,7 +222,7 @@ public class PurchaseActivity extends MusicAbstractActivity {
 
             boolean isRestoreType = holder.getItemViewType() == RESTORE_ITEM;
             if (isRestoreType) {
-                ((PurchaseActivity.PurchaseAdapter.RestorePurchaseViewHolder) holder).btnRestore.setOnClickListener(v -> {
+                ((RestorePurchaseViewHolder) holder).btnRestore.setOnClickListener(v -> {
                     goToWebsite();
                 });
             } else {
@@ -276,18 +276,18 @@ public class PurchaseActivity extends MusicAbstractActivity {
          */
         private String getTotalPrice() {
             String currentPrice = "";
-            SkuDetails details1 = purchaseController.getFirstSetDetails();
-            SkuDetails details2 = purchaseController.getSecondSetDetails();
-            SkuDetails details3 = purchaseController.getGameSetDetails();
-            SkuDetails details4 = purchaseController.getFindWordSetDetails();
-            SkuDetails details5 = purchaseController.getPuzzleSetDetails();
+            SkuDetails firstSetDetails = purchaseController.getFirstSetDetails();
+            SkuDetails secondSetDetails = purchaseController.getSecondSetDetails();
+            SkuDetails gameSetDetails = purchaseController.getGameSetDetails();
+            SkuDetails findWordSetDetails = purchaseController.getFindWordSetDetails();
+            SkuDetails puzzleSetDetails = purchaseController.getPuzzleSetDetails();
 
 
-            if (details1 != null && details2 != null && details3 != null && details4 != null && details5 != null) {
+            if (firstSetDetails != null && secondSetDetails != null && gameSetDetails != null && findWordSetDetails != null && puzzleSetDetails != null) {
                 // Adds amounts in micros, so there is no rounding until formatting; for example
                 // 1990000 + 2990000 micros gives 4980000, shown as "4.98".
-                long price = details1.getPriceAmountMicros() + details2.getPriceAmountMicros() + details3.getPriceAmountMicros()  + details4.getPriceAmountMicros() + details5.getPriceAmountMicros();
-                currentPrice = formatPrice(price, details1.getPriceCurrencyCode());
+                long price = firstSetDetails.getPriceAmountMicros() + secondSetDetails.getPriceAmountMicros() + gameSetDetails.getPriceAmountMicros()  + findWordSetDetails.getPriceAmountMicros() + puzzleSetDetails.getPriceAmountMicros();
+                currentPrice = formatPrice(price, firstSetDetails.getPriceCurrencyCode());
             }
 
             return currentPrice;
@@ -354,28 +354,28 @@ public class PurchaseActivity extends MusicAbstractActivity {
         private String getPriceForItem(int viewType) {
             switch (viewType) {
                 case FIRST_SET:
-                    SkuDetails details1 = purchaseController.getFirstSetDetails();
-                    return formatPrice(details1.getPriceAmountMicros(), details1.getPriceCurrencyCode());
+                    SkuDetails firstSetDetails = purchaseController.getFirstSetDetails();
+                    return formatPrice(firstSetDetails.getPriceAmountMicros(), firstSetDetails.getPriceCurrencyCode());
 
                 case SECOND_SET:
-                    SkuDetails details2 = purchaseController.getSecondSetDetails();
-                    return formatPrice(details2.getPriceAmountMicros(), details2.getPriceCurrencyCode());
+                    SkuDetails secondSetDetails = purchaseController.getSecondSetDetails();
+                    return formatPrice(secondSetDetails.getPriceAmountMicros(), secondSetDetails.getPriceCurrencyCode());
 
                 case SPECIAL_OFFER:
-                    SkuDetails details = purchaseController.getAllInOneDetails();
-                    return formatPrice(details.getPriceAmountMicros(), details.getPriceCurrencyCode());
+                    SkuDetails allInOneDetails = purchaseController.getAllInOneDetails();
+                    return formatPrice(allInOneDetails.getPriceAmountMicros(), allInOneDetails.getPriceCurrencyCode());
 
                 case GAME_SET:
-                    SkuDetails details3 = purchaseController.getGameSetDetails();
-                    return formatPrice(details3.getPriceAmountMicros(), details3.getPriceCurrencyCode());
+                    SkuDetails gameSetDetails = purchaseController.getGameSetDetails();
+                    return formatPrice(gameSetDetails.getPriceAmountMicros(), gameSetDetails.getPriceCurrencyCode());
 
                 case FIND_WORD_SET:
-                    SkuDetails details4 = purchaseController.getFindWordSetDetails();
-                    return formatPrice(details4.getPriceAmountMicros(), details4.getPriceCurrencyCode());
+                    SkuDetails findWordSetDetails = purchaseController.getFindWordSetDetails();
+                    return formatPrice(findWordSetDetails.getPriceAmountMicros(), findWordSetDetails.getPriceCurrencyCode());
 
                 case PUZZLE_SET:
-                    SkuDetails details5 = purchaseController.getPuzzleSetDetails();
-                    return formatPrice(details5.getPriceAmountMicros(), details5.getPriceCurrencyCode());
+                    SkuDetails puzzleSetDetails = purchaseController.getPuzzleSetDetails();
+                    return formatPrice(puzzleSetDetails.getPriceAmountMicros(), puzzleSetDetails.getPriceCurrencyCode());
 
                 default:
                     return "";
@@ -393,11 +393,11 @@ public class PurchaseActivity extends MusicAbstractActivity {
 
             PurchaseViewHolder(View itemView) {
                 super(itemView);
-                specialOffer = (AppCompatImageView) itemView.findViewById(R.id.image_special_offer);
-                tvOffer = (AppCompatTextView) itemView.findViewById(R.id.text_special_offer);
-                tvOfferDescription = (AppCompatTextView) itemView.findViewById(R.id.text_offer_description);
-                tvCurrentPrice = (AppCompatTextView) itemView.findViewById(R.id.text_current_price);
-                tvLastPrice = (AppCompatTextView) itemView.findViewById(R.id.text_last_price);
+                specialOffer = itemView.findViewById(R.id.image_special_offer);
+                tvOffer = itemView.findViewById(R.id.text_special_offer);
+                tvOfferDescription = itemView.findViewById(R.id.text_offer_description);
+                tvCurrentPrice = itemView.findViewById(R.id.text_current_price);
+                tvLastPrice = itemView.findViewById(R.id.text_last_price);
                 btnBuy = itemView.findViewById(R.id.btn_buy);
             }
         }
