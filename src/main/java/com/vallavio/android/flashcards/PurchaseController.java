@@ -19,7 +19,7 @@ import com.squareup.otto.Bus;
 import java.util.ArrayList;
 import java.util.List;
 
-//應用內購買的大管家，須為單一實力(Singleton)
+//Manages the in-app purchases; a single instance (Singleton)
 public class PurchaseController {
     private static final String TAG = "PurchaseController";
     private static final PurchaseController ourInstance = new PurchaseController();
@@ -36,7 +36,7 @@ public class PurchaseController {
 
     private PurchaseController() {
         skuList = new ArrayList<>();
-        //application내購買品列表
+        //in-app products
         skuList.add("com.vallavio.android.flashcards.allinone");
         skuList.add("com.vallavio.android.flashcards.promo");
         skuList.add("com.vallavio.android.flashcards.full_purchase");
@@ -101,7 +101,7 @@ public class PurchaseController {
     }
 
     //load product details without listener
-    public void updateProductDetails111() {
+    public void updateProductDetails() {
         updateProductDetails(null);
     }
 
