@@ -197,7 +197,7 @@ abstract class AbstractAssetsLoadingManager(
         return try {
             val pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
             // The length is unknown, so the descriptor covers the file from offset 0 to its end.
-            return AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH)
+            AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH)
         } catch (e: IOException) {
             null
         }

@@ -40,7 +40,7 @@ class AssetsLoadingManager(app: AbstractFlashCardsApplication, eventBus: Bus) :
         val freePackFile = File(freePackDir + filePath)
         return if (freePackFile.exists()) {
             FileInputStream(freePackFile)
-        } else if ("inapp" == "inapp") {
+        } else {
             val nonFreePackDir = getAbsoluteAssetPath("ru_inapp_InAppContentOnDemand")
             val nonFreePackFile = File(nonFreePackDir + filePath)
             if (nonFreePackFile.exists()) {
@@ -49,9 +49,6 @@ class AssetsLoadingManager(app: AbstractFlashCardsApplication, eventBus: Bus) :
                 logAsset(FileNotFoundException("Valid stream for $filePath is not found"))
                 null
             }
-        } else {
-            logAsset(FileNotFoundException("Valid stream for $filePath is not found"))
-            null
         }
     }
 
@@ -66,7 +63,7 @@ class AssetsLoadingManager(app: AbstractFlashCardsApplication, eventBus: Bus) :
         val freePackFile = File(freePackDir + filePath)
         return if (freePackFile.exists()) {
             getExtFileDescriptor(freePackFile)
-        } else if ("inapp" == "inapp") {
+        } else {
             val nonFreePackDir = getAbsoluteAssetPath("ru_inapp_InAppContentOnDemand")
             val nonFreePackFile = File(nonFreePackDir + filePath)
             if (nonFreePackFile.exists()) {
@@ -75,9 +72,6 @@ class AssetsLoadingManager(app: AbstractFlashCardsApplication, eventBus: Bus) :
                 logAsset(FileNotFoundException("Valid file descriptor for $filePath is not found"))
                 null
             }
-        } else {
-            logAsset(FileNotFoundException("Valid file descriptor for $filePath is not found"))
-            null
         }
     }
 }

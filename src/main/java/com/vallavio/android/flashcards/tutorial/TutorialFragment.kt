@@ -97,9 +97,8 @@ class TutorialFragment : DialogFragment() {
         requireView().findViewById<LinearLayout>(R.id.llLeft).visibility = View.INVISIBLE
         requireView().findViewById<LinearLayout>(R.id.llClose).visibility = View.INVISIBLE
 
-        val orientation = resources.configuration.orientation
         // Applied on first layout too, since onConfigurationChanged fires only on later rotation.
-        updateUI(orientation)
+        updateUI(resources.configuration.orientation)
     }
 
     inner class TutorialAdapter(var list: TypedArray) : RecyclerView.Adapter<TutorialVH>() {
@@ -147,12 +146,12 @@ class TutorialFragment : DialogFragment() {
             // replaces the previous anchor.
             val params = requireView().findViewById<ViewPager2>(R.id.viewPager).layoutParams
             when (params) {
-                is RelativeLayout.LayoutParams -> (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ABOVE, R.id.dummy)
+                is RelativeLayout.LayoutParams -> params.addRule(RelativeLayout.ABOVE, R.id.dummy)
             }
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val params = requireView().findViewById<ViewPager2>(R.id.viewPager).layoutParams
             when (params) {
-                is RelativeLayout.LayoutParams -> (params as RelativeLayout.LayoutParams).addRule(RelativeLayout.ABOVE, R.id.viewPagerIndicator)
+                is RelativeLayout.LayoutParams -> params.addRule(RelativeLayout.ABOVE, R.id.viewPagerIndicator)
             }
         }
     }
